@@ -18,7 +18,8 @@ import com.admob.android.ads.AdView;
 
 /**
  * Main screen: a pint that fills by itself and tilts with the orientation sensor. A long press on
- * a nearly empty glass, or the Refill menu item, restarts this activity.
+ * a nearly empty glass earns the next drink through the drunk test (or, with the game off, simply
+ * restarts this activity, as the Refill menu item does).
  */
 public class ADrink extends Activity {
 	
@@ -26,6 +27,7 @@ public class ADrink extends Activity {
 	
 	private static final int PREFERENCE_ID = Menu.FIRST; 
 	private static final int REFILL_ID = Menu.FIRST + 1;
+	private static final int SETTINGS_ID = Menu.FIRST + 2;
 	
 	private SensorManager mSensorManager;
 	private PintView beer;
@@ -54,10 +56,14 @@ public class ADrink extends Activity {
         beer.setOnLongClickListener(new OnLongClickListener(){
 			public boolean onLongClick(View arg0) {
 				// Only a nearly empty glass (volume under 100 units) can be refilled by long
-				// press. The new intent carries no extras, so difficulty resets to 0.
+				// press. With the game on, the drunk test gets the drinks so far, this one
+				// included; otherwise the new intent carries no extras, so difficulty resets to 0.
 				if (beer.getPint().getCurrentVolume() < 100){
 					
-					Intent i = new Intent (ADrink.this, ADrink.class);
+					Intent i = new Intent (ADrink.this, game ? DrunkTest.class : ADrink.class);
+					if (game){
+						i.putExtra(DIFFICULTY, currentDifficulty + 1);
+					}
 					startActivity(i);
 					finish();
 				}
@@ -120,6 +126,12 @@ public class ADrink extends Activity {
 				Intent i = new Intent (ADrink.this, ADrink.class);
 				startActivity(i);
 				finish();
+				return true;
+			}
+		});
+		menu.add(SETTINGS_ID, SETTINGS_ID, 0, "Preferences").setOnMenuItemClickListener(new OnMenuItemClickListener(){
+			public boolean onMenuItemClick(MenuItem item) {
+				startActivity(new Intent (ADrink.this, Preferences.class));
 				return true;
 			}
 		});

@@ -3,6 +3,7 @@ package car2bon.icola;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -46,9 +47,9 @@ public class Preferences extends PreferenceActivity {
 		PreferenceCategory dialogBasedPrefCat = new PreferenceCategory(this);
 
         dialogBasedPrefCat.setTitle("aDrink Settings");
-        dialogBasedPrefCat.setOnPreferenceClickListener(new OnPreferenceClickListener(){
+        listPref.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference) {
-				if ("skin".equalsIgnoreCase(preference.getKey()) && skins.size()<1){
+				if ("skin".equalsIgnoreCase(preference.getKey()) && skins.size()<=1){
 					skinError.show();
 				}
 				
@@ -99,7 +100,7 @@ public class Preferences extends PreferenceActivity {
 		.setIcon(R.drawable.alert_dialog_icon)
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
-				Intent i = new Intent ("http://www.google.com");
+				Intent i = new Intent (Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
 				Preferences.this.startActivity(i);
 				Preferences.this.finish();
 
