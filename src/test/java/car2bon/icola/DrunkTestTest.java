@@ -54,8 +54,9 @@ public class DrunkTestTest {
 
 	private static void pick(DrunkTest test, boolean right) {
 		ListView answers = test.findViewById(R.id.answers);
+		int correct = correct(test);
 		for (int i = 0; i < answers.getCount(); i++) {
-			if (((Integer) answers.getItemAtPosition(i) == correct(test)) == right) {
+			if (((Integer) answers.getItemAtPosition(i) == correct) == right) {
 				answers.performItemClick(null, i, i);
 				return;
 			}
@@ -80,10 +81,10 @@ public class DrunkTestTest {
 			DrunkTest test = start(drinks);
 			ListView answers = test.findViewById(R.id.answers);
 			Set<Object> choices = new HashSet<>();
-			int hits = 0;
+			int hits = 0, correct = correct(test);
 			for (int i = 0; i < answers.getCount(); i++) {
 				choices.add(answers.getItemAtPosition(i));
-				hits += (Integer) answers.getItemAtPosition(i) == correct(test) ? 1 : 0;
+				hits += (Integer) answers.getItemAtPosition(i) == correct ? 1 : 0;
 			}
 			assertEquals(1, hits);
 			assertEquals(answers.getCount(), choices.size());

@@ -57,11 +57,13 @@ public class PreferencesTest {
 
 		click(screen, "skin");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		String title = shadowOf(offer).getTitle().toString();
+		String download = "No additional skins can be found, do you want to go to the download site?";
 		if (skins.size() > 1) {
-			assertNotEquals(shadowOf(offer).getTitle().toString(), "No additional skins can be found, do you want to go to the download site?");
+			assertNotEquals(download, title);
 			return;
 		}
-		assertEquals("No additional skins can be found, do you want to go to the download site?", shadowOf(offer).getTitle().toString());
+		assertEquals(download, title);
 		assertTrue(offer.isShowing());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
