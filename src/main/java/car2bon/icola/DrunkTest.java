@@ -199,8 +199,10 @@ public class DrunkTest extends Activity {
 		answers.setOnItemClickListener(new OnItemClickListener(){
 			public void onItemClick(AdapterView<?> arg0, View arg1, int idx,
 					long arg3) {
-				// The clock stops first so a timeout cannot also fire after the answer.
+				// The clock stops and its queued ticks are dropped first, so a timeout cannot also
+				// fire after the answer.
 				clock.cancel();
+				handler.removeMessages(0);
 				
 				// idx indexes the same shuffled array the adapter displays.
 				if (answersArray[idx].intValue() != correctAnswer){

@@ -80,8 +80,6 @@ public class Pint {
 	public void draw(Canvas canvas){
 		bgEmpty.draw(canvas);
 		
-		canvas.save();
-		
 		//basical emulation of the refilling action
 		if (!full){
 			// Adds 3200 per frame. From empty, the 43rd frame passes TOTAL, after which full stays
@@ -119,6 +117,7 @@ public class Pint {
 			
 			p.lineTo(0, leftY);
 
+			canvas.save();
 			canvas.clipPath(p);
 
 			bgFull.draw(canvas);

@@ -38,10 +38,12 @@ public class Preferences extends PreferenceActivity {
 		// "Default" is always the first entry. PintView.loadSkin maps it to the bundled art.
 		skins.add("Default");
     
-		if (f.exists()){
+		// null when the path is missing, is a plain file or cannot be read.
+		final String[] files = f.list(null);
+		if (files != null){
 			// Every name in the skin directory becomes a choice. The same name is later joined to
 			// that path to load full.png, empty.png, front.png and foam.png.
-			skins.addAll(Arrays.asList(f.list(null)));
+			skins.addAll(Arrays.asList(files));
 		}
 		
 		PreferenceCategory dialogBasedPrefCat = new PreferenceCategory(this);
@@ -106,6 +108,7 @@ public class Preferences extends PreferenceActivity {
 
 			}
 		})
+		.setNegativeButton("Cancel", null)
 		.create();
 	}
 
