@@ -25,7 +25,7 @@ public class ADrink extends Activity {
 	
 	public static final String DIFFICULTY = "DIFFICULTY";
 	
-	private static final int PREFERENCE_ID = Menu.FIRST; 
+	private static final int EXIT_ID = Menu.FIRST; 
 	private static final int REFILL_ID = Menu.FIRST + 1;
 	private static final int SETTINGS_ID = Menu.FIRST + 2;
 	
@@ -115,7 +115,7 @@ public class ADrink extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(PREFERENCE_ID, PREFERENCE_ID, 0, "Exit").setOnMenuItemClickListener(new OnMenuItemClickListener(){
+		menu.add(EXIT_ID, EXIT_ID, 0, "Exit").setOnMenuItemClickListener(new OnMenuItemClickListener(){
 			public boolean onMenuItemClick(MenuItem item) {
 				finish();
 				return true;
